@@ -1,0 +1,167 @@
+package dkds.vkd.piclab;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+import java.io.File;
+
+public class PreviewImagepagescreen_activity extends Activity {
+
+    ImageView previewImage,backArea,shareButton,deleteButton;
+    String imagePath;
+    b.b.a.b.d_2 imageLoader;
+    private InterstitialAd interstitialAd;
+
+    /**
+     * Always returns to a freshly started gallery. The interstitial is shown after that start,
+     * only when interstitialAd.b() returns true.
+     */
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, PhotoColletionpagescreen_activity.class));
+        finish();
+        if(interstitialAd .b()){interstitialAd .show();}
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.previewimagepagescreen);
+
+        MobileAds.initialize(this, getString(R.string.DK_app_id));
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.DK_Interstitial));
+        AdRequest adRequest_interstitial = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest_interstitial);
+
+        MobileAds.initialize(PreviewImagepagescreen_activity.this, getString(R.string.DK_app_id));
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+        // default VM policy, so file:// URIs can be shared
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+        backArea=(ImageView)findViewById(R.id.bkgvwvl);
+        previewImage=(ImageView)findViewById(R.id.actulgenrtdursimg);
+        shareButton=(ImageView)findViewById(R.id.shroriimg);
+        deleteButton=(ImageView)findViewById(R.id.delimgs);
+
+        imageLoader = b.b.a.b.d_2.b();
+        b.b.a.b.c_2.b_2 builder = new b.b.a.b.c_2.b_2();
+        builder.a(true);
+        builder.b(true);
+        builder.d(true);
+        b.b.a.b.c_2 config = builder.a();
+        b.b.a.b.e_2.b_2 builder1 = new b.b.a.b.e_2.b_2(PreviewImagepagescreen_activity.this);
+        builder1.a(config);
+        b.b.a.b.e_2 configuration = builder1.a();
+        imageLoader.a(configuration);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            if (intent.getExtras() != null) {
+                // The path comes from the "ipath" extra set by the gallery. Without it, no image
+                // is loaded.
+                imagePath = intent.getStringExtra("ipath");
+                intent.getStringExtra("from");
+                if(imagePath!=null)
+                {
+                    String actpath= android.net.Uri.fromFile(new File(imagePath)).toString();
+                    String decodedUrl = Uri.decode(actpath);
+                    b.b.a.b.d_2.b().a(decodedUrl, previewImage);
+                }
+            }
+        }
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The store link is built from the running package name, so it follows the
+                        // app id.
+                        String shareBody = "I edited my photo by using "+getResources().getString(R.string.app_name)+" app.\nClick the link to download now "+"http://play.google.com/store/apps/details?id="+getPackageName();
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.setType("image/*");
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                        share.putExtra(Intent.EXTRA_TEXT,shareBody);
+                        startActivity(Intent.createChooser(share, "Share Image"));
+                    }
+                },100);
+            }
+        });
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PreviewImagepagescreen_activity.this,R.style.YourAlertDialogTheme);
+                        dialogBuilder.a("Are you sure you want to delete ?");
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.b("Yes", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                File file = new File(imagePath);
+                                if (file.exists()) {
+                                    // Scanning, the toast and leaving happen only when delete
+                                    // returns true. Otherwise the preview stays open.
+                                    if (file.delete()) {
+                                        MediaScannerConnection.scanFile(PreviewImagepagescreen_activity.this, new String[]{imagePath}, null, null);
+                                        Toast.makeText(PreviewImagepagescreen_activity.this, "Image Deleted", Toast.LENGTH_SHORT).show();
+                                        // Going back starts a new gallery, which reads the folder
+                                        // again, so the deleted image no longer appears.
+                                        onBackPressed();
+                                    }
+                                }
+                            }
+                        });
+                        dialogBuilder.a("No", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+                        dialogBuilder.a().show();
+
+
+                    }
+                },100);
+
+            }
+        });
+
+        backArea.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onBackPressed();
+                    }
+                },100);
+            }
+        });
+
+    }
+}
