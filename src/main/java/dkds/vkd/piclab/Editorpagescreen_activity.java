@@ -38,11 +38,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.graphics.BitmapCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import c.a.a.a.a.c_2;
 
@@ -64,7 +68,7 @@ public class Editorpagescreen_activity extends Activity {
 	ImageView mainImageView, backButton, saveButton, changeButton;
 	RecyclerView filterList;
 	Bitmap originalBitmap, workingBitmap, filteredBitmap;
-	b.b.a.b.d_2 imageLoader;
+	ImageLoader imageLoader;
 	ProgressDialog progressDialog;
 	String encodedImage = "";
 	c_2 uploadPart;
@@ -86,7 +90,7 @@ public class Editorpagescreen_activity extends Activity {
 	}
 
 	private void InterstitialAdSetup() {
-		com.google.android.gms.ads.MobileAds.a(Editorpagescreen_activity.this, getString(R.string.DK_app_id));
+		com.google.android.gms.ads.MobileAds.initialize(Editorpagescreen_activity.this, getString(R.string.DK_app_id));
 		interstitialAd = new com.google.android.gms.ads.InterstitialAd(Editorpagescreen_activity.this);
 		interstitialAd.setAdUnitId(getString(R.string.DK_Interstitial));
 		com.google.android.gms.ads.AdRequest adRequestDK = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -104,7 +108,7 @@ public class Editorpagescreen_activity extends Activity {
 	private void encodeImage(Bitmap bmp){
 		workingBitmap=bmp;
 
-		if (a.e.f.a_2.a(workingBitmap) < 1024 * 500) {
+		if (BitmapCompat.getAllocationByteCount(workingBitmap) < 1024 * 500) {
 			Bitmap mutableBitmap = resizeBitmap(workingBitmap, 1024, 1024);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
@@ -112,7 +116,7 @@ public class Editorpagescreen_activity extends Activity {
 			String img_str = Base64.encodeToString(image, 0);
 			encodedImage= img_str;
 		} else {
-			int factor = (1024 * 25000) / a.e.f.a_2.a(workingBitmap);
+			int factor = (1024 * 25000) / BitmapCompat.getAllocationByteCount(workingBitmap);
 			factor = factor != 0 ? factor : 1;
 			Bitmap mutableBitmap = resizeBitmap(workingBitmap, 512, 512);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -124,17 +128,17 @@ public class Editorpagescreen_activity extends Activity {
 	}
 
 	private void initImageLoader() {
-		imageLoader = b.b.a.b.d_2.b();
-		b.b.a.b.c_2.b_2 options = new b.b.a.b.c_2.b_2();
-		options.a(R.drawable.icon);
-		options.a(true);
-		options.b(true);
-		options.d(true);
-		b.b.a.b.c_2 defaultOptions = options.a();
-		b.b.a.b.e_2.b_2 config = new b.b.a.b.e_2.b_2(this);
-		config.a(defaultOptions);
-		b.b.a.b.e_2 imgLoaderConfig = config.a();
-		imageLoader.a(imgLoaderConfig);
+		imageLoader = ImageLoader.getInstance();
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.showImageOnLoading(R.drawable.icon);
+		options.cacheInMemory(true);
+		options.cacheOnDisk(true);
+		options.considerExifParams(true);
+		DisplayImageOptions defaultOptions = options.build();
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+		config.defaultDisplayImageOptions(defaultOptions);
+		ImageLoaderConfiguration imgLoaderConfig = config.build();
+		imageLoader.init(imgLoaderConfig);
 	}
 
 
@@ -316,10 +320,10 @@ public class Editorpagescreen_activity extends Activity {
 				}
 			});
 
-			x rq=t.a(Editorpagescreen_activity.this).a(filterThumbnails[position]);
-			rq.a(new ImageTransform());
-			rq.a(R.drawable.icon);
-			rq.a(holder.thumbnail);
+			RequestCreator rq=Picasso.with(Editorpagescreen_activity.this).load(filterThumbnails[position]);
+			rq.transform(new ImageTransform());
+			rq.placeholder(R.drawable.icon);
+			rq.into(holder.thumbnail);
 		}
 
 		@Override
@@ -371,10 +375,10 @@ public class Editorpagescreen_activity extends Activity {
 		if (result_Code == Activity.RESULT_OK) {
 			if (request_Code == 100) {
 				Bitmap bitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath());
-				Bitmap exifInterface = ImageOrientation.correctOrientation(tempPhotoFile, bitmap);
+				Bitmap exifInterface = ImageOrientation.rotateBitmap(tempPhotoFile, bitmap);
 				new CropTask(exifInterface).execute();
 			}else if (request_Code == 101) {
-				Bitmap originalBitmap = ImagePickerHelper.getBitmapFromResult(Editorpagescreen_activity.this, result_Code, i);
+				Bitmap originalBitmap = ImagePickerHelper.getImageFromResult(Editorpagescreen_activity.this, result_Code, i);
 				new CropTask(originalBitmap).execute();
 			}else if (request_Code == 2222) {
 				String path = i.getStringExtra("image-path");
@@ -385,7 +389,7 @@ public class Editorpagescreen_activity extends Activity {
 					hasChanges=true;
 					selectedFilterIndex = 0;
 					filterAdapter.notifyDataSetChanged();
-					filterList.f(0);
+					filterList.scrollToPosition(0);
 					originalBitmap = BitmapFactory.decodeFile(path);
 					mainImageView.setImageBitmap(originalBitmap);
 					encodeImage(originalBitmap);
@@ -467,9 +471,9 @@ public class Editorpagescreen_activity extends Activity {
 	public void onBackPressed() {
 		if(hasChanges){
 			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Editorpagescreen_activity.this,R.style.YourAlertDialogTheme);
-			builder.a("Do you want to discard your changes ?");
+			builder.setMessage("Do you want to discard your changes ?");
 
-			builder.b("yes", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -478,8 +482,8 @@ public class Editorpagescreen_activity extends Activity {
 					finish();
 				}
 			});
-			builder.a("no", null);
-			builder.a().show();
+			builder.setNegativeButton("no", null);
+			builder.create().show();
 		}else {
 			Intent intent = new Intent(Editorpagescreen_activity.this, Firstpagescreen_activity.class);
 			startActivity(intent);
@@ -637,8 +641,8 @@ public class Editorpagescreen_activity extends Activity {
 		Bitmap trimTransparentEdges(Bitmap bm){
 			int minX = 0;
 			int minY = 0;
-			int maxX = bm.getWidth();
-			int maxY = bm.getHeight();
+			int maxX = bm.getWidth() - 1;
+			int maxY = bm.getHeight() - 1;
 
 			int[] intArray = new int[bm.getWidth() * bm.getHeight()];
 			bm.getPixels(intArray, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
@@ -696,7 +700,7 @@ public class Editorpagescreen_activity extends Activity {
 				}
 			}
 
-			return Bitmap.createBitmap(bm, minX, minY, maxX - minX, maxY - minY);
+			return Bitmap.createBitmap(bm, minX, minY, maxX - minX + 1, maxY - minY + 1);
 		}
 
 		@Override
@@ -711,7 +715,7 @@ public class Editorpagescreen_activity extends Activity {
 				startActivity(intent);
 				finish();
 
-				if(interstitialAd.b()) {
+				if(interstitialAd.isLoaded()) {
 					interstitialAd.show();
 				}
 

@@ -68,7 +68,7 @@ public class Firstpagescreen_activity extends Activity {
 		// Uri.fromFile extras passed to the camera do not throw on newer API levels.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-		MobileAds.a(this, getString(R.string.DK_app_id));
+		MobileAds.initialize(this, getString(R.string.DK_app_id));
 
 		AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -466,8 +466,8 @@ public class Firstpagescreen_activity extends Activity {
 	 */
 	void showPermissionDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(Firstpagescreen_activity.this, R.style.YourAlertDialogTheme);
-		dialog.a("Allow permission to use this application.");
-		dialog.b("Allow", new DialogInterface.OnClickListener() {
+		dialog.setMessage("Allow permission to use this application.");
+		dialog.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				permissionDialog.dismiss();
@@ -479,14 +479,14 @@ public class Firstpagescreen_activity extends Activity {
 				startActivityForResult(intent, 103);
 			}
 		});
-		dialog.a("Later", new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton("Later", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				permissionDialog.dismiss();
 				finish();
 			}
 		});
-		permissionDialog = dialog.a();
+		permissionDialog = dialog.create();
 		permissionDialog.setCancelable(false);
 		permissionDialog.show();
 	}
@@ -494,18 +494,18 @@ public class Firstpagescreen_activity extends Activity {
 	void showExitDialog() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(Firstpagescreen_activity.this, R.style.YourAlertDialogTheme);
 
-		alertDialog.a("Are you sure you want to exit ?");
+		alertDialog.setMessage("Are you sure you want to exit ?");
 
-		alertDialog.a(false);
-		alertDialog.b("Yes", new DialogInterface.OnClickListener() {
+		alertDialog.setCancelable(false);
+		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
 
-		alertDialog.a("No", null);
+		alertDialog.setNegativeButton("No", null);
 
-		alertDialog.a().show();
+		alertDialog.create().show();
 	}
 
 	public boolean isNetworkAvailable() {

@@ -181,9 +181,9 @@ public class PhotoColletionpagescreen_activity extends Activity {
                         }
                         if (aresel) {
                             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PhotoColletionpagescreen_activity.this,R.style.YourAlertDialogTheme);
-                            dialogBuilder.a("Do you want to delete selected photos ?");
+                            dialogBuilder.setMessage("Do you want to delete selected photos ?");
                             dialogBuilder.setCancelable(false);
-                            dialogBuilder.b("Yes", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     for (int i = 0; i < s_list.size(); i++) {
@@ -208,8 +208,8 @@ public class PhotoColletionpagescreen_activity extends Activity {
                                     overridePendingTransition(0, 0);
                                 }
                             });
-                            dialogBuilder.a("No", null);
-                            dialogBuilder.a().show();
+                            dialogBuilder.setNegativeButton("No", null);
+                            dialogBuilder.create().show();
 
                         } else {
                             Toast.makeText(PhotoColletionpagescreen_activity.this, "Select photo first", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -25,18 +29,18 @@ public class PreviewImagepagescreen_activity extends Activity {
 
     ImageView previewImage,backArea,shareButton,deleteButton;
     String imagePath;
-    b.b.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     private InterstitialAd interstitialAd;
 
     /**
      * Always returns to a freshly started gallery. The interstitial is shown after that start,
-     * only when interstitialAd.b() returns true.
+     * only when interstitialAd.isLoaded() returns true.
      */
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, PhotoColletionpagescreen_activity.class));
         finish();
-        if(interstitialAd .b()){interstitialAd .show();}
+        if(interstitialAd .isLoaded()){interstitialAd .show();}
     }
 
     @Override
@@ -64,16 +68,16 @@ public class PreviewImagepagescreen_activity extends Activity {
         shareButton=(ImageView)findViewById(R.id.shroriimg);
         deleteButton=(ImageView)findViewById(R.id.delimgs);
 
-        imageLoader = b.b.a.b.d_2.b();
-        b.b.a.b.c_2.b_2 builder = new b.b.a.b.c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.d(true);
-        b.b.a.b.c_2 config = builder.a();
-        b.b.a.b.e_2.b_2 builder1 = new b.b.a.b.e_2.b_2(PreviewImagepagescreen_activity.this);
-        builder1.a(config);
-        b.b.a.b.e_2 configuration = builder1.a();
-        imageLoader.a(configuration);
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        DisplayImageOptions config = builder.build();
+        ImageLoaderConfiguration.Builder builder1 = new ImageLoaderConfiguration.Builder(PreviewImagepagescreen_activity.this);
+        builder1.defaultDisplayImageOptions(config);
+        ImageLoaderConfiguration configuration = builder1.build();
+        imageLoader.init(configuration);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -86,7 +90,7 @@ public class PreviewImagepagescreen_activity extends Activity {
                 {
                     String actpath= android.net.Uri.fromFile(new File(imagePath)).toString();
                     String decodedUrl = Uri.decode(actpath);
-                    b.b.a.b.d_2.b().a(decodedUrl, previewImage);
+                    ImageLoader.getInstance().displayImage(decodedUrl, previewImage);
                 }
             }
         }
@@ -117,9 +121,9 @@ public class PreviewImagepagescreen_activity extends Activity {
                     @Override
                     public void run() {
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PreviewImagepagescreen_activity.this,R.style.YourAlertDialogTheme);
-                        dialogBuilder.a("Are you sure you want to delete ?");
+                        dialogBuilder.setMessage("Are you sure you want to delete ?");
                         dialogBuilder.setCancelable(false);
-                        dialogBuilder.b("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 File file = new File(imagePath);
@@ -136,13 +140,13 @@ public class PreviewImagepagescreen_activity extends Activity {
                                 }
                             }
                         });
-                        dialogBuilder.a("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
 
 
                     }
