@@ -1,12 +1,12 @@
 // Stand-in for the ad SDK's banner AdView (stubs/, not the real SDK): no ad ever loads, so it
-// stays an empty view.
+// stays empty and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
