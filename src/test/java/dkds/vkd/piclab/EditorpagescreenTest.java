@@ -9,7 +9,6 @@ import static dkds.vkd.piclab.Screens.startedForResult;
 import static dkds.vkd.piclab.Screens.tap;
 import static dkds.vkd.piclab.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +135,7 @@ public class EditorpagescreenTest {
         editor.saveButton.performClick();
         assertEquals("Apply effect first", ShadowToast.getTextOfLatestToast());
 
+        apply(1);
         Bitmap shown = apply(3);
         editor.saveButton.performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
