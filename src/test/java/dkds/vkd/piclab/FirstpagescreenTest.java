@@ -1,5 +1,6 @@
 package dkds.vkd.piclab;
 
+import static dkds.vkd.piclab.Screens.confirm;
 import static dkds.vkd.piclab.Screens.home;
 import static dkds.vkd.piclab.Screens.idle;
 import static dkds.vkd.piclab.Screens.latestDialogMessage;
@@ -34,8 +35,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import croputils.CropImage;
 
@@ -233,8 +232,7 @@ public class FirstpagescreenTest {
             home.onBackPressed();
             assertEquals("Are you sure you want to exit ?", latestDialogMessage());
             if (i == 9) {
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                idle(0);
+                confirm();
                 assertTrue(home.isFinishing());
             }
         }

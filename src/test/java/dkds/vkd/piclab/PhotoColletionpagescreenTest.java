@@ -1,5 +1,6 @@
 package dkds.vkd.piclab;
 
+import static dkds.vkd.piclab.Screens.confirm;
 import static dkds.vkd.piclab.Screens.home;
 import static dkds.vkd.piclab.Screens.idle;
 import static dkds.vkd.piclab.Screens.latestDialogMessage;
@@ -12,19 +13,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,11 +47,6 @@ public class PhotoColletionpagescreenTest {
 
     static PhotoColletionpagescreen_activity.PhotoAdapter.PhotoViewHolder item(PhotoColletionpagescreen_activity screen, int position) {
         return (PhotoColletionpagescreen_activity.PhotoAdapter.PhotoViewHolder) screen.photoList.findViewHolderForAdapterPosition(position);
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
     }
 
     @Test
