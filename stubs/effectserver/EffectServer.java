@@ -1,47 +1,152 @@
-// Stand-in for the effect server the editor posts to (stubs/, not the real service). It listens on
-// 127.0.0.1 and takes the absolute URIs a proxy receives, so the app reaches it through the JVM's
-// http.proxyHost/http.proxyPort settings with its URLs unchanged.
+// Stand-in for the effect server the editor posts to (stubs/, not the real service). It serves HTTPS
+// as color.photofuneditor.com, with a key pair that keytool makes at the first start, behind a
+// tunnelling proxy on 127.0.0.1: the app reaches it through the JVM's https.proxyHost/https.proxyPort
+// settings with its URLs unchanged, once HttpsURLConnection's default socket factory is clientSockets().
 //   POST /-opaa-opaa-filte-115<effect> with form field fileToUpload (a Base64 PNG) applies the
 //        effect's own colour change to the picture's pixels, stores the result as PNG and answers
 //        {"file_link":"<stored name>"}; a field that is not a picture gets 400.
 //   GET  /output/<stored name> serves the stored result.
-// Run alone: java -cp target/classes effectserver.EffectServer <port>
+// Run alone: java -cp target/classes effectserver.EffectServer <proxy port>
 package effectserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class EffectServer {
     static final String EFFECT_PATH = "/-opaa-opaa-filte-115", OUTPUT_PATH = "/output/";
     final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     final AtomicInteger count = new AtomicInteger();
+    static KeyStore keys;
+    HttpsServer https;
+    ServerSocket proxy;
 
-    public static HttpServer start(int port) throws IOException {
+    /** Starts the HTTPS server on a free loopback port and its proxy on 127.0.0.1:port (0 picks a free one). */
+    public static EffectServer start(int port) throws IOException, GeneralSecurityException, InterruptedException {
         EffectServer effects = new EffectServer();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", effects::handle);
-        server.start();
-        return server;
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+        keyManagers.init(keys(), "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        effects.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        effects.https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        effects.https.createContext("/", effects::handle);
+        effects.https.start();
+        effects.proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread tunnels = new Thread(effects::tunnel);
+        tunnels.setDaemon(true);
+        tunnels.start();
+        return effects;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(Integer.parseInt(args[0]));
-        System.out.println("Effect server on 127.0.0.1:" + args[0]);
+        System.out.println("Effect server behind the proxy on 127.0.0.1:" + args[0]);
+    }
+
+    static synchronized KeyStore keys() throws IOException, GeneralSecurityException, InterruptedException {
+        if (keys == null) {
+            File store = new File(Files.createTempDirectory("effect-server").toFile(), "keys.p12");
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storepass", "changeit", "-alias", "server", "-keyalg", "RSA",
+                    "-dname", "CN=color.photofuneditor.com", "-ext", "SAN=dns:color.photofuneditor.com",
+                    "-validity", "3650").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, "changeit".toCharArray());
+            }
+        }
+        return keys;
+    }
+
+    /** Sockets that trust this server's certificate, for HttpsURLConnection.setDefaultSSLSocketFactory. */
+    public SSLSocketFactory clientSockets() throws IOException, GeneralSecurityException, InterruptedException {
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(keys());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        return tls.getSocketFactory();
+    }
+
+    public int port() {
+        return proxy.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        proxy.close();
+        https.stop(0);
+    }
+
+    /** Answers each CONNECT and then carries its bytes both ways between the client and the HTTPS server. */
+    void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                StringBuilder head = new StringBuilder();
+                InputStream in = client.getInputStream();
+                for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1; ) {
+                    head.append((char) c);
+                }
+                if (!head.toString().startsWith("CONNECT ")) {
+                    client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                    client.close();
+                    continue;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                Socket server = new Socket(InetAddress.getByName("127.0.0.1"), https.getAddress().getPort());
+                carry(client, server);
+                carry(server, client);
+            } catch (IOException e) {
+                // a closed proxy ends the loop; a failed client is dropped
+            }
+        }
+    }
+
+    static void carry(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+            }
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     void handle(HttpExchange exchange) throws IOException {

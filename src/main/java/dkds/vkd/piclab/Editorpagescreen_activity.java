@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -415,10 +416,10 @@ public class Editorpagescreen_activity extends Activity {
 			File file=new File(path2);
 			try {
 				file.createNewFile();
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				}
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -735,13 +736,11 @@ public class Editorpagescreen_activity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			outFile = new File(Firstpagescreen_activity.storageFolder + "/LabArt" + System.currentTimeMillis() + ".jpg");
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+			outFile = new File(Firstpagescreen_activity.storageFolder + "/LabArt" + System.currentTimeMillis() + ".png");
+			try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
 				Bitmap b = trimTransparentEdges(filteredBitmap);
 				b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 				fileOutputStream.flush();
-				fileOutputStream.close();
 				success = true;
 				MediaScannerConnection.scanFile(Editorpagescreen_activity.this, new String[] {outFile.getAbsolutePath()}, null, null);
 			} catch (Exception e) {
@@ -763,8 +762,8 @@ public class Editorpagescreen_activity extends Activity {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 
-			try {
-				bitmap = BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
+			try (InputStream in = (new URL(url)).openConnection().getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("err dn img", e.getMessage()+"-");
 			}
@@ -825,7 +824,7 @@ public class Editorpagescreen_activity extends Activity {
 
 			try {
 				String baseApi = "-opaa-opaa-filte-115" + filterName;
-				String url = "http://color.photofuneditor.com/" + baseApi;
+				String url = "https://color.photofuneditor.com/" + baseApi;
 
 				FilterApiClient jsonParser = new FilterApiClient();
 				JSONObject json = jsonParser.postRequest(url, nameValuePairs);
@@ -847,7 +846,7 @@ public class Editorpagescreen_activity extends Activity {
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(Editorpagescreen_activity.this, "Network connection error", Toast.LENGTH_LONG).show();
 			}else {
-				String url = "http://color.photofuneditor.com/output/" + file_link;
+				String url = "https://color.photofuneditor.com/output/" + file_link;
 				resultUrl = url;
 
 				new DownloadImageTask(resultUrl).execute();

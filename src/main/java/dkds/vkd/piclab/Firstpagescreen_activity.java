@@ -64,6 +64,9 @@ public class Firstpagescreen_activity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.firstpagescreen);
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
+		}
 		// Replacing the VM policy with an empty one turns off file-URI exposure detection, so the
 		// Uri.fromFile extras passed to the camera do not throw on newer API levels.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -332,6 +335,13 @@ public class Firstpagescreen_activity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A screen recreated while the camera is in front still reads the photo from photoFile.
+		outState.putSerializable("photoFile", photoFile);
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both buttons are re-enabled for any result, including cancel.
@@ -431,13 +441,12 @@ public class Firstpagescreen_activity extends Activity {
 			File file = new File(tempPath);
 			try {
 				file.createNewFile();
-				FileOutputStream fos;
-				fos = new FileOutputStream(file);
-				// PNG data goes into a file named .jpg. Quality 100 has no effect for PNG, which
-				// is lossless. A null bitmap throws here and lands in the catch.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					// PNG data goes into a file named .jpg. Quality 100 has no effect for PNG, which
+					// is lossless. A null bitmap throws here and lands in the catch.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				}
 				saved = true;
 			} catch (Exception e) {
 				saved = false;

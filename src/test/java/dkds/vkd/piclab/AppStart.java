@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import effectserver.EffectServer;
 
 import org.junit.Test;
@@ -14,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The README's start command (not a test: surefire runs it only when named): brings up the
@@ -24,9 +24,10 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        HttpServer server = EffectServer.start(Integer.getInteger("effect.port", 0));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        EffectServer server = EffectServer.start(Integer.getInteger("effect.port", 0));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSockets());
         Firstpagescreen_activity home = Robolectric.buildActivity(Firstpagescreen_activity.class).setup().get();
         View screen = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -34,7 +35,7 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Home screen opened: target/home-screen.png; effect server on 127.0.0.1:" + server.getAddress().getPort());
-        server.stop(0);
+        System.out.println("Home screen opened: target/home-screen.png; effect server on 127.0.0.1:" + server.port());
+        server.stop();
     }
 }

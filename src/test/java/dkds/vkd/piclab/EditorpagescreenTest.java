@@ -26,8 +26,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import croputils.CropImage;
 
 import effectserver.EffectServer;
@@ -44,18 +42,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import javax.net.ssl.HttpsURLConnection;
+
 @RunWith(RobolectricTestRunner.class)
 public class EditorpagescreenTest {
     static final int PHOTO = 0xFF336699;
-    HttpServer effects;
+    EffectServer effects;
     Editorpagescreen_activity editor;
 
     /** The editor as the home screen opens it after a crop, the effect server stand-in behind the app's proxy. */
     @Before
     public void openEditor() throws Exception {
         effects = EffectServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(effects.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(effects.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(effects.clientSockets());
         home();
         picture(new File(Environment.getExternalStorageDirectory(), "croptemp.jpg"), 64, 48, PHOTO);
         editor = Robolectric.buildActivity(Editorpagescreen_activity.class).setup().get();
@@ -63,8 +64,8 @@ public class EditorpagescreenTest {
     }
 
     @After
-    public void stopServer() {
-        effects.stop(0);
+    public void stopServer() throws Exception {
+        effects.stop();
     }
 
     Editorpagescreen_activity.FilterAdapter.FilterViewHolder thumbnail(int position) {
@@ -114,7 +115,7 @@ public class EditorpagescreenTest {
 
     @Test
     public void serverFailureSaysNetworkConnectionError() throws Exception {
-        effects.stop(0);
+        effects.stop();
         thumbnail(1).thumbnail.performClick();
         idle(100);
         waitFor(() -> "Network connection error".equals(ShadowToast.getTextOfLatestToast()));
@@ -140,7 +141,7 @@ public class EditorpagescreenTest {
         editor.saveButton.performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         String saved = open(PreviewImagepagescreen_activity.class, shadowOf(editor).getNextStartedActivity()).imagePath;
-        assertTrue(saved, saved.matches(Environment.getExternalStorageDirectory() + "/PicLab/LabArt\\d+\\.jpg"));
+        assertTrue(saved, saved.matches(Environment.getExternalStorageDirectory() + "/PicLab/LabArt\\d+\\.png"));
         Bitmap file = BitmapFactory.decodeFile(saved);
         assertEquals(shown.getWidth(), file.getWidth());
         assertEquals(shown.getHeight() - 18, file.getHeight());

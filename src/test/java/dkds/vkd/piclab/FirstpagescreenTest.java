@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,9 +106,11 @@ public class FirstpagescreenTest {
     }
 
     @Test
-    public void cameraPhotoIsTurnedUprightFromItsExif() throws Exception {
+    public void cameraPhotoIsTurnedUprightFromItsExifInAScreenRecreatedMeanwhile() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        Firstpagescreen_activity home = home();
+        home();
+        ActivityController<Firstpagescreen_activity> screen = Robolectric.buildActivity(Firstpagescreen_activity.class).setup();
+        Firstpagescreen_activity home = screen.get();
         home.cameraButton.performClick();
         idle(100);
         IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
@@ -122,6 +125,7 @@ public class FirstpagescreenTest {
         ExifInterface exif = new ExifInterface(photo);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        home = screen.recreate().get();
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         Bitmap handed = cropStarted(startedForResult(home));
