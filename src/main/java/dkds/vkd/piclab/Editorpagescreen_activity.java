@@ -737,10 +737,12 @@ public class Editorpagescreen_activity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			outFile = new File(Firstpagescreen_activity.storageFolder + "/LabArt" + System.currentTimeMillis() + ".png");
-			try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
-				Bitmap b = trimTransparentEdges(filteredBitmap);
-				b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
+			try {
+				try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
+					Bitmap b = trimTransparentEdges(filteredBitmap);
+					b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				}
 				success = true;
 				MediaScannerConnection.scanFile(Editorpagescreen_activity.this, new String[] {outFile.getAbsolutePath()}, null, null);
 			} catch (Exception e) {
