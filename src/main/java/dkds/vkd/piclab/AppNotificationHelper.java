@@ -27,10 +27,10 @@ public class AppNotificationHelper extends BroadcastReceiver {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String getRegisterDate = sharedPreferences.getString("piclabdate", "no");
+        String registerDate = sharedPreferences.getString("piclabdate", "no");
         // A missing key defaults to "no", so an unset preference also notifies. The match ignores
         // case.
-        if (getRegisterDate.equalsIgnoreCase("no")) {
+        if (registerDate.equalsIgnoreCase("no")) {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent mIntent = new Intent(context, Firstpagescreen_activity.class);
 

@@ -376,11 +376,11 @@ public class Editorpagescreen_activity extends Activity {
 		if (result_Code == Activity.RESULT_OK) {
 			if (request_Code == 100) {
 				Bitmap bitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath());
-				Bitmap exifInterface = ImageOrientation.rotateBitmap(tempPhotoFile, bitmap);
-				new CropTask(exifInterface).execute();
+				Bitmap rotatedBitmap = ImageOrientation.rotateBitmap(tempPhotoFile, bitmap);
+				new CropTask(rotatedBitmap).execute();
 			}else if (request_Code == 101) {
-				Bitmap originalBitmap = ImagePickerHelper.getImageFromResult(Editorpagescreen_activity.this, result_Code, i);
-				new CropTask(originalBitmap).execute();
+				Bitmap pickedBitmap = ImagePickerHelper.getImageFromResult(Editorpagescreen_activity.this, result_Code, i);
+				new CropTask(pickedBitmap).execute();
 			}else if (request_Code == 2222) {
 				String path = i.getStringExtra("image-path");
 
@@ -401,8 +401,8 @@ public class Editorpagescreen_activity extends Activity {
 
 	class CropTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
-		String path1;
-		String path2 ;
+		String cropPath;
+		String tempPath;
 		boolean success;
 		Bitmap bitmap;
 		public CropTask(Bitmap bmp) {
@@ -411,9 +411,9 @@ public class Editorpagescreen_activity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			path1 = Environment.getExternalStorageDirectory() + "/croptemp.jpg";
-			path2 = Environment.getExternalStorageDirectory() + "/temp.jpg";
-			File file=new File(path2);
+			cropPath = Environment.getExternalStorageDirectory() + "/croptemp.jpg";
+			tempPath = Environment.getExternalStorageDirectory() + "/temp.jpg";
+			File file=new File(tempPath);
 			try {
 				file.createNewFile();
 				try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -434,8 +434,8 @@ public class Editorpagescreen_activity extends Activity {
 
 			if(success){
 				try {
-					File f1 = new File(path1);
-					File f2 = new File(path2);
+					File f1 = new File(cropPath);
+					File f2 = new File(tempPath);
 
 					try {
 						if (!f1.exists()) {
@@ -811,10 +811,10 @@ public class Editorpagescreen_activity extends Activity {
 	private class ApplyFilterTask extends AsyncTask<Object, Object, String> {
 		String result;
 		String filterName;
-		String imagePath;
+		String imageData;
 
-		public ApplyFilterTask(String url, c_2 uploadPart,String filter){
-			imagePath=url;
+		public ApplyFilterTask(String image, c_2 uploadPart,String filter){
+			imageData=image;
 			filterName=filter;
 			Log.e("type",filterName+"-");
 		}
@@ -822,14 +822,14 @@ public class Editorpagescreen_activity extends Activity {
 		@Override
 		protected String doInBackground(Object... params) {
 			ArrayList<RequestParam> nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new RequestParam("fileToUpload", imagePath));
+			nameValuePairs.add(new RequestParam("fileToUpload", imageData));
 
 			try {
 				String baseApi = "-opaa-opaa-filte-115" + filterName;
 				String url = "https://color.photofuneditor.com/" + baseApi;
 
-				FilterApiClient jsonParser = new FilterApiClient();
-				JSONObject json = jsonParser.postRequest(url, nameValuePairs);
+				FilterApiClient apiClient = new FilterApiClient();
+				JSONObject json = apiClient.postRequest(url, nameValuePairs);
 				result = json.optString("file_link");
 			}
 			catch (Exception e) {

@@ -213,9 +213,8 @@ public class Firstpagescreen_activity extends Activity {
 			}
 		});
 
-		ImageView getLoc = (ImageView) findViewById(R.id.labprvcy);
-		View test = getLoc;
-		getLoc.setOnClickListener(new View.OnClickListener() {
+		ImageView privacyButton = (ImageView) findViewById(R.id.labprvcy);
+		privacyButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -323,7 +322,7 @@ public class Firstpagescreen_activity extends Activity {
 				privacyPopup.setOutsideTouchable(true);
 
 				// Anchored below the privacy icon, shifted 20 px down.
-				privacyPopup.showAsDropDown(test, 0, 20);
+				privacyPopup.showAsDropDown(privacyButton, 0, 20);
 
 			}
 		});
@@ -355,8 +354,8 @@ public class Firstpagescreen_activity extends Activity {
 				Bitmap finalBitmap = ImageOrientation.rotateBitmap(photoFile, rawBitmap);
 				new SaveCropTask(finalBitmap).execute();
 			} else if (requestCode == 101) {
-				Bitmap croppedBitmap = ImagePickerHelper.getImageFromResult(Firstpagescreen_activity.this, resultCode, data);
-				new SaveCropTask(croppedBitmap).execute();
+				Bitmap pickedBitmap = ImagePickerHelper.getImageFromResult(Firstpagescreen_activity.this, resultCode, data);
+				new SaveCropTask(pickedBitmap).execute();
 			} else if (requestCode == 2222) {
 				// The editor is only opened when the cropper returned a path. The path itself is
 				// not forwarded.
@@ -396,14 +395,14 @@ public class Firstpagescreen_activity extends Activity {
 			if (saved) {
 				try {
 					File croptemp = new File(cropPath);
-					File croptemp2 = new File(tempPath);
+					File tempFile = new File(tempPath);
 					try {
 						if (!croptemp.exists()) {
 							croptemp.createNewFile();
 						}
 						// A failed copy is only logged. The cropper still opens on croptemp, which
 						// may be empty or stale.
-						copyFile(croptemp2, croptemp);
+						copyFile(tempFile, croptemp);
 					} catch (IOException e) {
 						Log.e("err1", e.getMessage() + "-");
 					}
@@ -551,7 +550,7 @@ public class Firstpagescreen_activity extends Activity {
 							public void run() {
 								imgLater.setImageResource(R.drawable.later_unpresed);
 								dialog.dismiss();
-								// The counter is incremented from the value read at line 474 and
+								// The counter is incremented from the value read above and
 								// committed synchronously.
 								laterCount++;
 								prefsEditor.putInt("later", laterCount);

@@ -171,23 +171,23 @@ public class PhotoColletionpagescreen_activity extends Activity {
                     public void run() {
                         // The paths are captured before the dialog opens, so "Yes" deletes exactly
                         // what was selected when delete was pressed.
-                        final ArrayList<String> s_list = new ArrayList<>();
-                        boolean aresel = false;
+                        final ArrayList<String> selectedPaths = new ArrayList<>();
+                        boolean anySelected = false;
                         for (int i = 0; i < selectedStates.size(); i++) {
                             if (selectedStates.get(i)) {
-                                s_list.add(photoPaths.get(i));
-                                aresel = true;
+                                selectedPaths.add(photoPaths.get(i));
+                                anySelected = true;
                             }
                         }
-                        if (aresel) {
+                        if (anySelected) {
                             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PhotoColletionpagescreen_activity.this,R.style.YourAlertDialogTheme);
                             dialogBuilder.setMessage("Do you want to delete selected photos ?");
                             dialogBuilder.setCancelable(false);
                             dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    for (int i = 0; i < s_list.size(); i++) {
-                                        File file = new File(s_list.get(i));
+                                    for (int i = 0; i < selectedPaths.size(); i++) {
+                                        File file = new File(selectedPaths.get(i));
                                         if (file.exists()) {
                                             file.delete();
                                             MediaScannerConnection.scanFile(PhotoColletionpagescreen_activity.this, new String[]{file.getAbsolutePath()}, null,

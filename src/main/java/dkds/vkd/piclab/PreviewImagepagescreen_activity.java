@@ -73,10 +73,10 @@ public class PreviewImagepagescreen_activity extends Activity {
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         builder.considerExifParams(true);
-        DisplayImageOptions config = builder.build();
-        ImageLoaderConfiguration.Builder builder1 = new ImageLoaderConfiguration.Builder(PreviewImagepagescreen_activity.this);
-        builder1.defaultDisplayImageOptions(config);
-        ImageLoaderConfiguration configuration = builder1.build();
+        DisplayImageOptions options = builder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(PreviewImagepagescreen_activity.this);
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration configuration = configBuilder.build();
         imageLoader.init(configuration);
 
         Intent intent = getIntent();
