@@ -55,9 +55,8 @@ public class AppNotificationHelper extends BroadcastReceiver {
             mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
             mBuilder.setContentText("Apply awesome lab art effect on your photo using" + " " + context.getResources().getString(R.string.app_name));
             mBuilder.setSound((Uri) defaultSoundUri);
-            // A value of 1 means high priority. It only matters below API 26, where channel
-            // importance does not apply.
-            mBuilder.setPriority(1);
+            // The priority only matters below API 26, where channel importance does not apply.
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setAutoCancel(true);
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setContentIntent(pendingIntent);

@@ -114,7 +114,7 @@ public class Editorpagescreen_activity extends Activity {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
 			byte[] image = stream.toByteArray();
-			String img_str = Base64.encodeToString(image, 0);
+			String img_str = Base64.encodeToString(image, Base64.DEFAULT);
 			encodedImage= img_str;
 		} else {
 			int factor = (1024 * 25000) / BitmapCompat.getAllocationByteCount(workingBitmap);
@@ -123,7 +123,7 @@ public class Editorpagescreen_activity extends Activity {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			mutableBitmap.compress(Bitmap.CompressFormat.PNG, factor, stream);
 			byte[] image = stream.toByteArray();
-			String img_str = Base64.encodeToString(image, 0);
+			String img_str = Base64.encodeToString(image, Base64.DEFAULT);
 			encodedImage= img_str;
 		}
 	}
@@ -365,7 +365,7 @@ public class Editorpagescreen_activity extends Activity {
 
 	public boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager
-				= (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+				= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
@@ -583,15 +583,15 @@ public class Editorpagescreen_activity extends Activity {
 								new Handler().postDelayed(new Runnable(){
 									public void run() {
 										dialog.dismiss();
-										if ("mounted".equals(Environment.getExternalStorageState())) {
+										if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 											tempPhotoFile = new File(Environment.getExternalStorageDirectory(), tempPhotoName);
 										} else {
 											tempPhotoFile = new File(getFilesDir(), tempPhotoName);
 										}
 
 										if(isNetworkAvailable()) {
-											Intent photoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-											photoIntent.putExtra("output", Uri.fromFile(tempPhotoFile));
+											Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+											photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPhotoFile));
 											startActivityForResult(photoIntent, 100);
 										}else {
 											Toast.makeText(Editorpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -114,7 +115,7 @@ public class Firstpagescreen_activity extends Activity {
 									startActivityForResult(intent, 101);
 								} else {
 									galleryButton.setEnabled(true);
-									Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", 0).show();
+									Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
@@ -124,7 +125,7 @@ public class Firstpagescreen_activity extends Activity {
 								startActivityForResult(intent, 101);
 							} else {
 								galleryButton.setEnabled(true);
-								Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", 0).show();
+								Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -163,7 +164,7 @@ public class Firstpagescreen_activity extends Activity {
 									startActivityForResult(intent, 100);
 								} else {
 									cameraButton.setEnabled(true);
-									Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", 0).show();
+									Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
@@ -173,7 +174,7 @@ public class Firstpagescreen_activity extends Activity {
 								startActivityForResult(intent, 100);
 							} else {
 								cameraButton.setEnabled(true);
-								Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", 0).show();
+								Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -418,7 +419,7 @@ public class Firstpagescreen_activity extends Activity {
 					Log.e("err", e.getMessage() + "-");
 				}
 			} else {
-				Toast.makeText(Firstpagescreen_activity.this, "Image not found", 0).show();
+				Toast.makeText(Firstpagescreen_activity.this, "Image not found", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -481,7 +482,7 @@ public class Firstpagescreen_activity extends Activity {
 				permissionDialog.dismiss();
 				Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityForResult(intent, 103);
@@ -605,12 +606,12 @@ public class Firstpagescreen_activity extends Activity {
 							startActivityForResult(intent, 101);
 						} else {
 							galleryButton.setEnabled(true);
-							Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", 0).show();
+							Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						galleryButton.setEnabled(true);
 
-						Toast.makeText(Firstpagescreen_activity.this, "Please allow permission", 0).show();
+						Toast.makeText(Firstpagescreen_activity.this, "Please allow permission", Toast.LENGTH_SHORT).show();
 						showPermissionDialog();
 					}
 					break;
@@ -623,12 +624,12 @@ public class Firstpagescreen_activity extends Activity {
 							startActivityForResult(intent, 100);
 						} else {
 							cameraButton.setEnabled(true);
-							Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", 0).show();
+							Toast.makeText(Firstpagescreen_activity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						cameraButton.setEnabled(true);
 
-						Toast.makeText(Firstpagescreen_activity.this, "Please allow permission", 0).show();
+						Toast.makeText(Firstpagescreen_activity.this, "Please allow permission", Toast.LENGTH_SHORT).show();
 						showPermissionDialog();
 					}
 					break;
@@ -639,7 +640,7 @@ public class Firstpagescreen_activity extends Activity {
 					} else {
 						collectionButton.setEnabled(true);
 
-						Toast.makeText(Firstpagescreen_activity.this, "Please allow permission", 0).show();
+						Toast.makeText(Firstpagescreen_activity.this, "Please allow permission", Toast.LENGTH_SHORT).show();
 						showPermissionDialog();
 					}
 					break;
