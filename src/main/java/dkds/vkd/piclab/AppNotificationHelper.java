@@ -54,7 +54,7 @@ public class AppNotificationHelper extends BroadcastReceiver {
             mBuilder.setSmallIcon(R.drawable.icon);
             mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
             mBuilder.setContentText("Apply awesome lab art effect on your photo using" + " " + context.getResources().getString(R.string.app_name));
-            mBuilder.setSound((Uri) defaultSoundUri);
+            mBuilder.setSound(defaultSoundUri);
             // The priority only matters below API 26, where channel importance does not apply.
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setAutoCancel(true);

@@ -114,8 +114,7 @@ public class Editorpagescreen_activity extends Activity {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
 			byte[] image = stream.toByteArray();
-			String img_str = Base64.encodeToString(image, Base64.DEFAULT);
-			encodedImage= img_str;
+			encodedImage= Base64.encodeToString(image, Base64.DEFAULT);
 		} else {
 			int factor = (1024 * 25000) / BitmapCompat.getAllocationByteCount(workingBitmap);
 			factor = factor != 0 ? factor : 1;
@@ -123,8 +122,7 @@ public class Editorpagescreen_activity extends Activity {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			mutableBitmap.compress(Bitmap.CompressFormat.PNG, factor, stream);
 			byte[] image = stream.toByteArray();
-			String img_str = Base64.encodeToString(image, Base64.DEFAULT);
-			encodedImage= img_str;
+			encodedImage= Base64.encodeToString(image, Base64.DEFAULT);
 		}
 	}
 
@@ -779,9 +777,8 @@ public class Editorpagescreen_activity extends Activity {
 				Paint paint=new Paint();
 				paint.setFilterBitmap(true);
 
-				Bitmap output=bitmap;
-				int W=output.getWidth();
-				int H=output.getHeight();
+				int W=bitmap.getWidth();
+				int H=bitmap.getHeight();
 
 				// drop the top 18 pixel rows of the downloaded result
 				Bitmap finalp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -790,8 +787,8 @@ public class Editorpagescreen_activity extends Activity {
 				Path path = new Path();
 				path.addRect(rectF, Path.Direction.CW);
 				canvas.clipPath(path);
-				Rect rect=new Rect(0,18,output.getWidth(),output.getHeight());
-				canvas.drawBitmap(output,rect,new Rect(0,18,W,H),paint);
+				Rect rect=new Rect(0,18,bitmap.getWidth(),bitmap.getHeight());
+				canvas.drawBitmap(bitmap,rect,new Rect(0,18,W,H),paint);
 
 				Matrix m=new Matrix();
 				m.postScale(1,1);
@@ -848,8 +845,7 @@ public class Editorpagescreen_activity extends Activity {
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(Editorpagescreen_activity.this, "Network connection error", Toast.LENGTH_LONG).show();
 			}else {
-				String url = "https://color.photofuneditor.com/output/" + file_link;
-				resultUrl = url;
+				resultUrl = "https://color.photofuneditor.com/output/" + file_link;
 
 				new DownloadImageTask(resultUrl).execute();
 			}

@@ -64,8 +64,7 @@ public class PhotoColletionpagescreen_activity extends Activity {
             if(photoFiles!=null)
             {
                 for (int i = 0; i < photoFiles.length; i++) {
-                    File file = new File(photoFiles[i].getAbsolutePath());
-                    if (file.isFile()) {
+                    if (photoFiles[i].isFile()) {
                         photoPaths.add(photoFiles[i].getAbsolutePath());
                     }
                 }
@@ -282,8 +281,6 @@ public class PhotoColletionpagescreen_activity extends Activity {
     class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
 
         public PhotoAdapter(Context context) {
-            LayoutInflater layoutInflater = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -323,7 +320,7 @@ public class PhotoColletionpagescreen_activity extends Activity {
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int id = ((CheckBox) v).getId();
+                    int id = v.getId();
                     if (selectedStates.get(id))
                     {
                         selectedStates.set(id, false);

@@ -88,7 +88,7 @@ public class PreviewImagepagescreen_activity extends Activity {
                 intent.getStringExtra("from");
                 if(imagePath!=null)
                 {
-                    String actpath= android.net.Uri.fromFile(new File(imagePath)).toString();
+                    String actpath= Uri.fromFile(new File(imagePath)).toString();
                     String decodedUrl = Uri.decode(actpath);
                     ImageLoader.getInstance().displayImage(decodedUrl, previewImage);
                 }
