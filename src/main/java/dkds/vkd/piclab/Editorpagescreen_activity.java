@@ -344,8 +344,8 @@ public class Editorpagescreen_activity extends Activity {
 
 			public FilterViewHolder(View view) {
 				super(view);
-				thumbnail = (ImageView)view.findViewById(R.id.labarteffimgvw);
-				container = (RelativeLayout)view.findViewById(R.id.releffparent);
+				thumbnail = view.findViewById(R.id.labarteffimgvw);
+				container = view.findViewById(R.id.releffparent);
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class Editorpagescreen_activity extends Activity {
 		setContentView(R.layout.editorpagescreen);
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
-		progressBar = (ProgressBar)findViewById(R.id.aplyprgd);
+		progressBar = findViewById(R.id.aplyprgd);
 
 		populateFilterNames();
 		initImageLoader();
@@ -506,16 +506,16 @@ public class Editorpagescreen_activity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("Applying Lab Art Effect . . .");
 
-		backButton=(ImageView)findViewById(R.id.actbkvl);
-		saveButton=(ImageView)findViewById(R.id.svfnlimg);
-		mainImageView=(ImageView)findViewById(R.id.actualusrimgvw);
-		changeButton = (ImageView)findViewById(R.id.changeimg);
+		backButton=findViewById(R.id.actbkvl);
+		saveButton=findViewById(R.id.svfnlimg);
+		mainImageView=findViewById(R.id.actualusrimgvw);
+		changeButton = findViewById(R.id.changeimg);
 
 		originalBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/croptemp.jpg");
 		mainImageView.setImageBitmap(originalBitmap);
 		encodeImage(originalBitmap);
 
-		filterList=(RecyclerView)findViewById(R.id.cuseffhscvw);
+		filterList=findViewById(R.id.cuseffhscvw);
 
 		filterList.setLayoutManager(new LinearLayoutManager(Editorpagescreen_activity.this,LinearLayoutManager.HORIZONTAL,false));
 		filterAdapter=new FilterAdapter();
@@ -532,9 +532,9 @@ public class Editorpagescreen_activity extends Activity {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.change_photo);
 
-						ImageView closedialog = (ImageView) dialog.findViewById(R.id.closedialog);
-						LinearLayout choosegallery = (LinearLayout) dialog.findViewById(R.id.tkimggal);
-						LinearLayout choosecamera = (LinearLayout) dialog.findViewById(R.id.tkimgcam);
+						ImageView closedialog = dialog.findViewById(R.id.closedialog);
+						LinearLayout choosegallery = dialog.findViewById(R.id.tkimggal);
+						LinearLayout choosecamera = dialog.findViewById(R.id.tkimgcam);
 
 						closedialog.setOnClickListener(new View.OnClickListener() {
 							@Override

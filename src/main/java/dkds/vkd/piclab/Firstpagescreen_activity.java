@@ -74,16 +74,16 @@ public class Firstpagescreen_activity extends Activity {
 
 		MobileAds.initialize(this, getString(R.string.DK_app_id));
 
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		prefs = getSharedPreferences("prefrateus", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
-		galleryButton = (LinearLayout) findViewById(R.id.tkimggal);
-		cameraButton = (LinearLayout) findViewById(R.id.tkimgcam);
-		collectionButton = (LinearLayout) findViewById(R.id.allpiccltn);
+		galleryButton = findViewById(R.id.tkimggal);
+		cameraButton = findViewById(R.id.tkimgcam);
+		collectionButton = findViewById(R.id.allpiccltn);
 
 		// Recomputed on every onCreate from the external storage root plus the app name.
 		storageFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
@@ -214,7 +214,7 @@ public class Firstpagescreen_activity extends Activity {
 			}
 		});
 
-		ImageView privacyButton = (ImageView) findViewById(R.id.labprvcy);
+		ImageView privacyButton = findViewById(R.id.labprvcy);
 		privacyButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -226,10 +226,10 @@ public class Firstpagescreen_activity extends Activity {
 				View layout = getLayoutInflater().inflate(R.layout.appprivacylay, null);
 				privacyPopup.setContentView(layout);
 
-				LinearLayout morelbapp = (LinearLayout) layout.findViewById(R.id.morelbapp);
-				LinearLayout shareappvl = (LinearLayout) layout.findViewById(R.id.shareappvl);
-				LinearLayout ratusvl = (LinearLayout) layout.findViewById(R.id.ratusvl);
-				LinearLayout picprvy = (LinearLayout) layout.findViewById(R.id.picprvy);
+				LinearLayout morelbapp = layout.findViewById(R.id.morelbapp);
+				LinearLayout shareappvl = layout.findViewById(R.id.shareappvl);
+				LinearLayout ratusvl = layout.findViewById(R.id.ratusvl);
+				LinearLayout picprvy = layout.findViewById(R.id.picprvy);
 
 				morelbapp.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -278,8 +278,8 @@ public class Firstpagescreen_activity extends Activity {
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.setContentView(R.layout.mainrateus);
 
-								final ImageView imgLater = (ImageView) dialog.findViewById(R.id.imglater);
-								final ImageView imgRateNow = (ImageView) dialog.findViewById(R.id.imgratenow);
+								final ImageView imgLater = dialog.findViewById(R.id.imglater);
+								final ImageView imgRateNow = dialog.findViewById(R.id.imgratenow);
 								// This rate entry hides "Later" and never touches the stored
 								// ratenow/later counters.
 								imgLater.setVisibility(View.GONE);
@@ -539,8 +539,8 @@ public class Firstpagescreen_activity extends Activity {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.mainrateus);
 
-				final ImageView imgLater = (ImageView) dialog.findViewById(R.id.imglater);
-				final ImageView imgRateNow = (ImageView) dialog.findViewById(R.id.imgratenow);
+				final ImageView imgLater = dialog.findViewById(R.id.imglater);
+				final ImageView imgRateNow = dialog.findViewById(R.id.imgratenow);
 
 				imgLater.setOnClickListener(new View.OnClickListener() {
 					@Override

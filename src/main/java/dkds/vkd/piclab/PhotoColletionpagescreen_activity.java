@@ -126,19 +126,19 @@ public class PhotoColletionpagescreen_activity extends Activity {
         setContentView(R.layout.photocolletionpagescreen);
 
         MobileAds.initialize(PhotoColletionpagescreen_activity.this, getString(R.string.DK_app_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
 
-        backButton=(ImageView)findViewById(R.id.actubck);
-        multiSelectButton=(ImageView)findViewById(R.id.effmultiplesel);
-        selectAllButton=(ImageView)findViewById(R.id.selectalleffs);
-        deleteButton=(ImageView)findViewById(R.id.effmultipledel);
-        photoList = (RecyclerView) findViewById(R.id.allgenrtdimgs);
+        backButton=findViewById(R.id.actubck);
+        multiSelectButton=findViewById(R.id.effmultiplesel);
+        selectAllButton=findViewById(R.id.selectalleffs);
+        deleteButton=findViewById(R.id.effmultipledel);
+        photoList = findViewById(R.id.allgenrtdimgs);
         // Two thumbnails per row.
         photoList.setLayoutManager(new GridLayoutManager(this, 2));
-        noPhotoText=(TextView)findViewById(R.id.nophoto);
+        noPhotoText=findViewById(R.id.nophoto);
 
         loadPhotos();
         // The adapter is created only when there are photos. In the empty case the buttons whose
@@ -429,11 +429,11 @@ public class PhotoColletionpagescreen_activity extends Activity {
 
             public PhotoViewHolder(View itemView) {
                 super(itemView);
-                thumbImage = (ImageView) itemView.findViewById(R.id.userimageView);
-                thumbImage2 = (ImageView) itemView.findViewById(R.id.userimageView2);
-                checkContainer=(LinearLayout)itemView.findViewById(R.id.chkparentlin);
-                checkBox=(CheckBox)itemView.findViewById(R.id.checkboxview);
-                checkIcon=(ImageView)itemView.findViewById(R.id.checkboximage);
+                thumbImage = itemView.findViewById(R.id.userimageView);
+                thumbImage2 = itemView.findViewById(R.id.userimageView2);
+                checkContainer=itemView.findViewById(R.id.chkparentlin);
+                checkBox=itemView.findViewById(R.id.checkboxview);
+                checkIcon=itemView.findViewById(R.id.checkboximage);
             }
         }
     }

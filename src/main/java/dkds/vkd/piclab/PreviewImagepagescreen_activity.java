@@ -56,17 +56,17 @@ public class PreviewImagepagescreen_activity extends Activity {
         interstitialAd.loadAd(adRequest_interstitial);
 
         MobileAds.initialize(PreviewImagepagescreen_activity.this, getString(R.string.DK_app_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // default VM policy, so file:// URIs can be shared
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        backArea=(ImageView)findViewById(R.id.bkgvwvl);
-        previewImage=(ImageView)findViewById(R.id.actulgenrtdursimg);
-        shareButton=(ImageView)findViewById(R.id.shroriimg);
-        deleteButton=(ImageView)findViewById(R.id.delimgs);
+        backArea=findViewById(R.id.bkgvwvl);
+        previewImage=findViewById(R.id.actulgenrtdursimg);
+        shareButton=findViewById(R.id.shroriimg);
+        deleteButton=findViewById(R.id.delimgs);
 
         imageLoader = ImageLoader.getInstance();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
