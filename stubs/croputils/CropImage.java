@@ -35,11 +35,11 @@ public class CropImage extends Activity {
         cancel.setText("Cancel");
         cancel.setOnClickListener(v -> finish());
         LinearLayout buttons = new LinearLayout(this);
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(save, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(save, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
-        screen.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
+        screen.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         screen.addView(buttons);
         setContentView(screen);
     }
